@@ -210,8 +210,9 @@ public class SimpleCache {
         }
 
         public Long getRemainigTime() {
-            // Milliseconds left until the absolute deadline, negative once it has passed.
-            return this.timeToLive - System.currentTimeMillis();
+            // Milliseconds left until the absolute deadline, negative once it has passed, or null
+            // for an entry that never expires.
+            return this.timeToLive != null ? this.timeToLive - System.currentTimeMillis() : null;
         }
 
         public Long getCreationTimestamp() {
