@@ -27,7 +27,7 @@ public class SimpleCache {
     public static final int ONE_HOUR = 60 * 60;
 
     /**
-     * Margen en milisegundos que se suma a la fecha de vencimiento de una entrada
+     * Margen en milisegundos que se resta a la fecha de vencimiento de una entrada
      * cuando se chequea con containsKey si la entrada está vencida
      */
     private static final long SAFE_GAP = 1000;
@@ -72,7 +72,7 @@ public class SimpleCache {
         return get(key, 0L, newTimeout);
     }
 
-    private Object get(String key, long gap, Long newTimeout) {
+    private synchronized Object get(String key, long gap, Long newTimeout) {
         SimpleCacheEntry entry = cache.get(key);
         if (entry != null) {
             // Expired entries are removed only when read. Null is returned alike for missing keys,
@@ -96,11 +96,11 @@ public class SimpleCache {
         return null;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         cache.clear();
     }
 
-    public int size() {
+    public synchronized int size() {
         return cache.size();
     }
 
@@ -113,7 +113,7 @@ public class SimpleCache {
      * @return Devuelve la fecha de creación del item de la key informada.
      * Si no existe la key retorna null
      */
-    public Long getCreationTimestamp(String key) {
+    public synchronized Long getCreationTimestamp(String key) {
         SimpleCacheEntry entry = cache.get(key);
         // Expiry is not checked, so expired entries still report their creation time.
         if (entry == null) {
@@ -122,7 +122,7 @@ public class SimpleCache {
         return entry.getCreationTimestamp();
     }
 
-    public Long getRemainigTime(String key) {
+    public synchronized Long getRemainigTime(String key) {
         SimpleCacheEntry entry = cache.get(key);
         if (entry == null) {
             return null;
@@ -146,7 +146,7 @@ public class SimpleCache {
     /**
      * Devuelve un set nuevo con las entradas vigentes, removiendo de la cache las expiradas
      */
-    public Set<Map.Entry<String, Object>> entrySet() {
+    public synchronized Set<Map.Entry<String, Object>> entrySet() {
         Set<Map.Entry<String, Object>> result = new HashSet<>();
         List<String> entriesKeyToRemove = new ArrayList<>();
         for (Map.Entry<String, SimpleCacheEntry> entry : cache.entrySet()) {
@@ -239,9 +239,9 @@ public class SimpleCache {
          * @return Indica si la entrada expiró
          */
         private boolean isExpired(long gap) {
-            // An entry with no deadline never expires. The gap in milliseconds extends the
-            // deadline: deadline 10000 with gap 1000 counts as expired only after 11000.
-            return getTimeToLive() != null && System.currentTimeMillis() > (getTimeToLive() + gap);
+            // An entry with no deadline never expires. The gap in milliseconds shortens the
+            // deadline: deadline 10000 with gap 1000 counts as expired after 9000.
+            return getTimeToLive() != null && System.currentTimeMillis() > (getTimeToLive() - gap);
         }
 
         @Override

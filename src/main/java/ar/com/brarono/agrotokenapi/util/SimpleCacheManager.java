@@ -66,7 +66,7 @@ public class SimpleCacheManager {
      * @param cacheLevel Nivel de cache a utilizar. Indica qué niveles se limpiarán al ejecutar la invalidación de las caches
      * @return target cache. If there is no match, a new cache with the same name is created.
      */
-    public SimpleCache getCache(String cacheName, SimpleCacheLevel cacheLevel) {
+    public synchronized SimpleCache getCache(String cacheName, SimpleCacheLevel cacheLevel) {
         // The level given on first creation stays. Later calls with another level return the
         // existing cache unchanged.
         if (caches.containsKey(cacheName)) {
@@ -81,7 +81,7 @@ public class SimpleCacheManager {
     /**
      * Invalida una cache específica si su nivel es menor o igual al informado.
      */
-    public void invalidate(String cacheName, SimpleCacheLevel minimumLevel) {
+    public synchronized void invalidate(String cacheName, SimpleCacheLevel minimumLevel) {
         // An unknown name is only logged; no cache is created.
         if (!caches.containsKey(cacheName)) {
             log.error("No se puede invalidar la cache [" + cacheName + "] porque no existe");
@@ -98,7 +98,7 @@ public class SimpleCacheManager {
      *
      * @param minimumLevel Nivel a invalidar
      */
-    public void invalidateAllCaches(SimpleCacheLevel minimumLevel) {
+    public synchronized void invalidateAllCaches(SimpleCacheLevel minimumLevel) {
         Iterator<Map.Entry<String, SimpleCache>> cachesIterator = caches.entrySet().iterator();
 
         while (cachesIterator.hasNext()) {

@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.Test;
 
 import ar.com.brarono.agrotokenapi.util.SimpleCacheManager.SimpleCacheLevel;
@@ -25,6 +32,21 @@ class SimpleCacheManagerTest {
 		assertSame(cache, manager.getCache("get.never", SimpleCacheLevel.WEAK));
 		assertEquals(SimpleCacheLevel.NEVER, cache.getCacheLevel());
 		assertEquals(SimpleCacheLevel.WEAK, manager.getCache("get.default").getCacheLevel());
+	}
+
+	@Test
+	void concurrentGetCacheGivesOneCachePerName() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			for (int i = 0; i < 10_000; i++) {
+				String name = "concurrent." + i;
+				Callable<SimpleCache> get = () -> manager.getCache(name);
+				List<Future<SimpleCache>> caches = pool.invokeAll(Arrays.asList(get, get));
+				assertSame(caches.get(0).get(), caches.get(1).get());
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test

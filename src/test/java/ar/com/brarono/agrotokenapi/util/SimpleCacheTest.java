@@ -37,14 +37,31 @@ class SimpleCacheTest {
 	}
 
 	@Test
-	void containsKeyAllowsSafeGapAndIgnoresNullValues() throws InterruptedException {
-		cache.put("justExpired", "1", 0);
-		Thread.sleep(5);
-		assertTrue(cache.containsKey("justExpired"));
-		assertNull(cache.get("justExpired"));
+	void containsKeyAppliesSafeGapAndIgnoresNullValues() {
+		cache.put("expiring", "1", 0);
+		assertFalse(cache.containsKey("expiring"));
+		assertNull(cache.get("expiring"));
 
 		cache.put("null", null);
 		assertFalse(cache.containsKey("null"));
+	}
+
+	@Test
+	void concurrentReadsOfExpiredEntriesKeepTheCountRight() throws InterruptedException {
+		for (int i = 0; i < 300_000; i++) {
+			cache.put("expired" + i, "x", -1);
+		}
+		Thread reader = new Thread(() -> {
+			for (int i = 0; i < 300_000; i++) {
+				cache.get("expired" + i);
+			}
+		});
+		reader.start();
+		for (int i = 0; i < 300_000; i++) {
+			cache.put("live" + i, "y");
+		}
+		reader.join();
+		assertEquals(300_000, cache.size());
 	}
 
 	@Test
