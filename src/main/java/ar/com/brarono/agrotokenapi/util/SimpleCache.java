@@ -185,16 +185,16 @@ public class SimpleCache {
     private static class SimpleCacheEntry {
 
         private Object value;
-        private Long timeToLive;
+        private Long expirationTimestamp;
         private Long creationTimestamp = System.currentTimeMillis();
 
         public SimpleCacheEntry(Object value) {
             this(value, null);
         }
 
-        public SimpleCacheEntry(Object value, Long timeToLive) {
+        public SimpleCacheEntry(Object value, Long expirationTimestamp) {
             this.value = value;
-            this.timeToLive = timeToLive;
+            this.expirationTimestamp = expirationTimestamp;
         }
 
         public Object getValue() {
@@ -205,22 +205,22 @@ public class SimpleCache {
             this.value = value;
         }
 
-        public Long getTimeToLive() {
-            return timeToLive;
+        public Long getExpirationTimestamp() {
+            return expirationTimestamp;
         }
 
         public Long getRemainigTime() {
             // Milliseconds left until the absolute deadline, negative once it has passed, or null
             // for an entry that never expires.
-            return this.timeToLive != null ? this.timeToLive - System.currentTimeMillis() : null;
+            return this.expirationTimestamp != null ? this.expirationTimestamp - System.currentTimeMillis() : null;
         }
 
         public Long getCreationTimestamp() {
             return creationTimestamp;
         }
 
-        public SimpleCacheEntry setTimeToLive(Long timeToLive) {
-            this.timeToLive = timeToLive;
+        public SimpleCacheEntry setExpirationTimestamp(Long expirationTimestamp) {
+            this.expirationTimestamp = expirationTimestamp;
             return this;
         }
 
@@ -231,7 +231,7 @@ public class SimpleCache {
         public SimpleCacheEntry setTimeout(Long timeoutFromNow) {
             // Stores an absolute deadline in milliseconds, not a duration. For example, 30 seconds
             // becomes now + 30000.
-            this.timeToLive = timeoutFromNow != null ? System.currentTimeMillis() + (timeoutFromNow * 1000) : null;
+            this.expirationTimestamp = timeoutFromNow != null ? System.currentTimeMillis() + (timeoutFromNow * 1000) : null;
             return this;
         }
 
@@ -241,13 +241,13 @@ public class SimpleCache {
         private boolean isExpired(long gap) {
             // An entry with no deadline never expires. The gap in milliseconds shortens the
             // deadline: deadline 10000 with gap 1000 counts as expired after 9000.
-            return getTimeToLive() != null && System.currentTimeMillis() > (getTimeToLive() - gap);
+            return getExpirationTimestamp() != null && System.currentTimeMillis() > (getExpirationTimestamp() - gap);
         }
 
         @Override
         public String toString() {
             return "SimpleCacheEntry [" + (value != null ? "value=" + value + ", " : "")
-                    + (timeToLive != null ? "timeToLive=" + timeToLive : "") + "]";
+                    + (expirationTimestamp != null ? "timeToLive=" + expirationTimestamp : "") + "]";
         }
 
     }
